@@ -516,6 +516,7 @@ public class RecordSound {
 			fis.close();
 			
 			dos.flush();
+			dos.close();
 			InputStream is = httpCon.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
 			BufferedReader br = null;
@@ -542,7 +543,6 @@ public class RecordSound {
 				nRet = 1;
 			}
 			
-			dos.close();		
 			httpCon.disconnect();	
 			
 		}catch(Exception e)

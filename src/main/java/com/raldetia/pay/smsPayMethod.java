@@ -1,0 +1,4 @@
+package com.raldetia.pay;
+
+public class smsPayMethod {
+}
