@@ -30,6 +30,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -540,19 +541,21 @@ public class ChargeView extends Activity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
         	RelativeLayout payItem;
-            // The icon, the discount badge and its text are built only when a new cell is created.
-            // On reuse, only the label is set again below.
-            if (convertView == null) {
+            // The icon, the discount badge and its text are built when a new cell is created, or
+            // when the recycled cell was built for another option. On reuse, only the label is set
+            // again below.
+            if (convertView == null || !Integer.valueOf(payMode[position]).equals(convertView.getTag())) {
             	payItem = new RelativeLayout(mContext);
+            	payItem.setTag(payMode[position]);
             	AbsListView.LayoutParams payItemParams = 
             			new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
             	payItem.setId(MODE_ITEM_LAYOUT);
             	payItem.setLayoutParams(payItemParams);
             	Drawable draw = null;
-            	try {
+            	try (InputStream icon = mContext.getAssets().open(strImg[payMode[position]])) {
             		// The icon file comes from strImg through the packed index. An option enabled
             		// in the mask therefore needs its asset present.
-            		draw = Drawable.createFromResourceStream(mContext.getResources(), null, mContext.getAssets().open(strImg[payMode[position]]), "src", null);
+            		draw = Drawable.createFromResourceStream(mContext.getResources(), null, icon, "src", null);
             	} catch (IOException e) {
             		e.printStackTrace();
             	}
@@ -589,8 +592,8 @@ public class ChargeView extends Activity {
             	payItem.addView(textView); 
             	
             	Drawable draw2 = null;
-            	try {
-            		draw2 = Drawable.createFromResourceStream(mContext.getResources(), null, mContext.getAssets().open("discount.png"), "src", null);
+            	try (InputStream badge = mContext.getAssets().open("discount.png")) {
+            		draw2 = Drawable.createFromResourceStream(mContext.getResources(), null, badge, "src", null);
             		} catch (IOException e) {
             		e.printStackTrace();
             		}

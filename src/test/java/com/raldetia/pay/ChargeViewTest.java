@@ -91,6 +91,15 @@ public class ChargeViewTest {
 	}
 
 	@Test
+	public void recycledCellShowsTheBadgeOfItsNewMethod() {
+		ChargeView page = open(8 | 16, "80", "");
+		GridView grid = find(page.getWindow().getDecorView(), GridView.class);
+		View ali = grid.getAdapter().getView(1, cell(page, 0), grid);
+		assertEquals("支付宝", text(ali, 11));
+		assertEquals("8折", text(ali, 13));
+	}
+
+	@Test
 	public void tapPaysTheKeptOrderThroughTheTappedChannelAndCloses() {
 		long mark = TestHost.engineMark();
 		ChargeView page = open(16, "", "");

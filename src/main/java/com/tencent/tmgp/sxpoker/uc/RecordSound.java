@@ -229,6 +229,7 @@ public class RecordSound {
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				mRecorder.release();
 				mRecorder = null;	
 				mIsRecording = false;
 				AudioManager mAudioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
@@ -258,9 +259,12 @@ public class RecordSound {
 				
 				try{
 					mRecorder.stop();
+					stopsuc = true;
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					// stop throws when no valid audio was recorded; the file is then discarded.
+					isUpload = false;
 					String logParam = "Voice[MediaRecorder stop] error[Exception:"+e.toString()+"] "+getUploadParam();
 					String url = "http://203.0.113.10/poker/debug/photodebug.php";
 					MatchService.PostLogToServer(url, logParam);
@@ -271,21 +275,22 @@ public class RecordSound {
 				mRecorder = null;			
 				if(isUpload)
 				{
-					// The thread reads mVoiceID when it runs, not when stop is called. It clears
-					// mVoiceID and mOutFile only after the upload result is posted.
+					// The thread uploads the voiceID taken when stop is called, so a recording
+					// started before the upload ends keeps its own mVoiceID and mOutFile.
+					final String voiceID = mVoiceID;
 					new Thread() {
 						public void run() {
-							boolean ret = uploadRecord(mVoiceID);
+							boolean ret = uploadRecord(voiceID);
 							if(ret){
-								setRecordMsg(mVoiceID,RECORD_UPLOAD_SUCC);
+								setRecordMsg(voiceID,RECORD_UPLOAD_SUCC);
 							}
 							else{
-								setRecordMsg(mVoiceID,RECORD_UPLOAD_FAILED);
+								setRecordMsg(voiceID,RECORD_UPLOAD_FAILED);
 							}
-							mOutFile = "";
-							mVoiceID = "";
 						}
 					}.start();
+					mOutFile = "";
+					mVoiceID = "";
 				}
 				else
 				{
@@ -299,7 +304,6 @@ public class RecordSound {
 					mOutFile = "";
 					mVoiceID = "";
 				}
-				stopsuc = true;
 			}
 		}	
 			
@@ -352,6 +356,7 @@ public class RecordSound {
 						
 					FileInputStream fio = new FileInputStream(new File(mPlayFile));
 					mPlayer.setDataSource(fio.getFD());   
+					fio.close();
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mPlayer.prepare();
 					mPlayer.start();
@@ -359,6 +364,11 @@ public class RecordSound {
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					if(mPlayer != null)
+					{
+						mPlayer.release();
+						mPlayer = null;
+					}
 					bPlaySucc = false;
 					mIsPlaying = false;
 					String logParam = "Voice[MediaPlayer play] error[Exception:"+e.toString()+"] "+getUploadParam();
@@ -483,7 +493,8 @@ public class RecordSound {
 		// The header carries the bare boundary. Body lines prefix it with "--", and the closing
 		// line adds a trailing "--" as multipart requires.
 		String boundary = "******";
-		DataOutputStream dos;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
 		
 		try{
 			// This system property applies to every HttpURLConnection in the process, not just
@@ -504,7 +515,7 @@ public class RecordSound {
 			dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + uploadFile+ "\"" + end);
 			dos.writeBytes(end);
 			
-			FileInputStream fis = new FileInputStream(srcFilePath);
+			fis = new FileInputStream(srcFilePath);
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = fis.read(buffer)) != -1) 
@@ -549,6 +560,12 @@ public class RecordSound {
 		{
 			e.printStackTrace();
 			nRet = 1;
+			try {
+				if(fis != null) fis.close();
+				if(dos != null) dos.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			String logParam = "Voice[upload Httpfail] error[Exception:"+e.toString()+"] "+getUploadParam();
 			String url = "http://203.0.113.10/poker/debug/photodebug.php";
 			MatchService.PostLogToServer(url, logParam);
@@ -610,12 +627,13 @@ public class RecordSound {
 				if (entity != null)
 				{
 					InputStream inputStream = null;
+					FileOutputStream outOutPutStream = null;
 					fileLen = entity.getContentLength();
 					try
 					{
 						inputStream = entity.getContent();
 						
-						FileOutputStream outOutPutStream = new FileOutputStream(outputFile);
+						outOutPutStream = new FileOutputStream(outputFile);
 						byte[] arrayOfByte = new byte[1024];
 						int readLen;
 						while ((readLen = inputStream.read(arrayOfByte))!=-1)
@@ -632,6 +650,10 @@ public class RecordSound {
 					}
 					finally
 					{
+						if (outOutPutStream != null)
+						{
+							outOutPutStream.close();
+						}
 						if (inputStream != null)
 						{
 							inputStream.close();
@@ -680,9 +702,10 @@ public class RecordSound {
 			File fileSavePlace = new File(fSavePath + "/" + tmpFileName);
 			InputStream inputStream = null;
 			FileOutputStream outputStream = null;
+			ZipFile zipFile = null;
 			try
 			{
-				ZipFile zipFile = new ZipFile(fileSavePlace);
+				zipFile = new ZipFile(fileSavePlace);
 				// Only the first entry is extracted, into the voice folder. playRecord then looks
 				// for voiceID + extName, so the entry must carry that name.
 				if (zipFile.entries().hasMoreElements()) 
@@ -734,11 +757,20 @@ public class RecordSound {
 						e.printStackTrace();
 					}
 				}
+				
+				if (zipFile!=null)
+				{
+					try {
+						zipFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
 		// The downloaded zip is removed whether or not extraction succeeded.
-		String zipFile = mSoundPath + "/" + voiceID + zipName;
+		String zipFile = mSoundPath + "/" + tmpFileName;
 		File FileStruct2 = new File(zipFile);
 		if(FileStruct2.exists())
 		{

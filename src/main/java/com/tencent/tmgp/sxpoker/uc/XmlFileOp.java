@@ -102,6 +102,7 @@ public class XmlFileOp extends Activity{
 		       try {
 		           myFile.createNewFile();
 		           } catch (Exception e) {
+		           jniHelper.hasUpateFile("");
 		           return;
 		       	}
 		     }
@@ -109,6 +110,7 @@ public class XmlFileOp extends Activity{
 		     boolean bRet = false;
 		     DefaultHttpClient httpClient = new DefaultHttpClient();
 		     HttpGet httpGet = new HttpGet(updateUrl);
+		     FileOutputStream fileOutputStream = null;
 		     try {
 		         HttpResponse response = httpClient.execute(httpGet);
 		         int statusCode = response.getStatusLine().getStatusCode();
@@ -119,7 +121,7 @@ public class XmlFileOp extends Activity{
 		                 long length = entity.getContentLength();
 		                 InputStream is = entity.getContent();
 		                 if (is != null){
-		                     FileOutputStream fileOutputStream = new FileOutputStream(new File(updateFile));
+		                     fileOutputStream = new FileOutputStream(new File(updateFile));
 		                     byte[] buf = new byte[1024];
 		                     int ch = -1; // 每次读到的数据长度
 		                   
@@ -135,7 +137,13 @@ public class XmlFileOp extends Activity{
 		             }
 		         }
 		     	} catch (Exception e) {
+		     		try {
+		     			if (fileOutputStream != null)
+		     				fileOutputStream.close();
+		     		} catch (Exception e2) {
+		     		}
 		     }
+		     httpClient.getConnectionManager().shutdown();
 		     
 		     if (bRet){
 		    	 jniHelper.hasUpateFile(updateFile);

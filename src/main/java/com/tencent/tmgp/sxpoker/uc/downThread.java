@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -15,7 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class downThread extends Thread {
 	private String _down_url = "";
-	private boolean _downFlag = true;
+	private volatile boolean _downFlag = true;
 	private String _file_name = "";
 	private int _handle_flag = -1;
 	private boolean _need_updateProgress = true;
@@ -46,6 +47,7 @@ public class downThread extends Thread {
 		this._downFlag = true;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(this._down_url);
+		FileOutputStream fileOutputStream = null;
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -68,7 +70,7 @@ public class downThread extends Thread {
 								.getExternalStorageDirectory(),
 								this._file_name);
 
-						FileOutputStream fileOutputStream = new FileOutputStream(
+						fileOutputStream = new FileOutputStream(
 								file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -89,6 +91,7 @@ public class downThread extends Thread {
 							if (this._downFlag) {
 								continue;
 							}
+							file.delete();
 							return;
 						}
 						fileOutputStream.flush();
@@ -99,10 +102,19 @@ public class downThread extends Thread {
 
 					}
 				}
+			} else {
+				sendMsg(10, this._handle_flag);
 			}
 		} catch (Exception e) {
 			showTip(e.toString());
 			sendMsg(10, this._handle_flag);
+		} finally {
+			try {
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (IOException e) {
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -89,8 +89,10 @@ public class logPush extends Service {
 			else
 			{
 				Log.i("logPush","robin sendNetLog");		
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask(){
 					public void run(){
+						timer.cancel();
 						boolean ret = false;
 						ret = PostLogToServer(m_netLogUrl,m_netLogPath);
 						if(ret)
@@ -101,7 +103,6 @@ public class logPush extends Service {
 						}
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 3000);
 			}			
 		}
@@ -115,8 +116,10 @@ public class logPush extends Service {
 			else
 			{
 				Log.i("logPush","robin sendLoginLog");		
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask(){
 					public void run(){
+						timer.cancel();
 						boolean ret = false;
 						ret = PostLogToServer(m_loginLogUrl,m_loginLogPath);
 						if(ret)
@@ -127,7 +130,6 @@ public class logPush extends Service {
 						}
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 6000);
 			}			
 		}	
@@ -161,12 +163,14 @@ public class logPush extends Service {
 	public boolean PostLogToServer(String url, String filePath) {
 
 		boolean returnFlag = true;
+		FileInputStream fis = null;
+		HttpURLConnection httpURLConnection = null;
 
 		try {
 			System.setProperty("http.keepAlive", "false");
 			URL localURL = new URL(url);
 
-			HttpURLConnection httpURLConnection = (HttpURLConnection) localURL.openConnection();
+			httpURLConnection = (HttpURLConnection) localURL.openConnection();
 			// 此方法用于在预先不知道内容长度时启用没有进行内部缓冲的 HTTP 请求正文的流
 			httpURLConnection.setChunkedStreamingMode(128 * 1024);// 128K
 
@@ -180,7 +184,7 @@ public class logPush extends Service {
 			httpURLConnection.setRequestMethod("POST");
 
 			DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
-			FileInputStream fis = new FileInputStream(filePath);
+			fis = new FileInputStream(filePath);
 
 			byte[] buffer = new byte[1024];
 			int count = 0;
@@ -192,13 +196,21 @@ public class logPush extends Service {
 			fis.close();
 			dos.flush();
 			dos.close();
+			returnFlag = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
 
 			httpURLConnection.disconnect();
 
-			Log.i("logPush", "robin sendLog succ!");
+			Log.i("logPush", "robin sendLog " + returnFlag);
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnFlag = false;
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e2) {
+			}
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		return returnFlag;
 	}

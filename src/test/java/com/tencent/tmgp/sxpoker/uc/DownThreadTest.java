@@ -55,11 +55,15 @@ public class DownThreadTest {
 	}
 
 	@Test
-	public void refusedConnectionReportsFailureWithATip() throws Exception {
+	public void refusedConnectionOrMissingFileReportsFailure() throws Exception {
 		long mark = TestHost.engineMark();
 		download("http://127.0.0.1:1/table.bin", "table.bin", 502);
 		TestHost.waitFor(() -> TestHost.engineSince(mark).equals("openUIOperation 10 502\n"));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connect"));
+
+		long missing = TestHost.engineMark();
+		download(url.replace("table", "none"), "none.bin", 504);
+		TestHost.waitFor(() -> TestHost.engineSince(missing).equals("openUIOperation 10 504\n"));
 	}
 
 	@Test

@@ -63,6 +63,20 @@ public class RecordSoundTest {
 	}
 
 	@Test
+	public void recordingStartedDuringAnUploadKeepsItsOwnFile() throws Exception {
+		long mark = TestHost.engineMark();
+		assertTrue(RecordSound.g_startRecording("up2"));
+		Files.write(new File(voiceDir, "up2").toPath(), voice);
+		assertTrue(RecordSound.g_stopRecording(true));
+		assertTrue(RecordSound.g_startRecording("next2"));
+		File next = new File(voiceDir, "next2");
+		Files.write(next.toPath(), voice);
+		TestHost.waitFor(() -> TestHost.engineSince(mark).contains("recordCallback up2 " + RecordSound.RECORD_UPLOAD_SUCC + "\n"));
+		assertTrue(RecordSound.g_stopRecording(false));
+		assertFalse(next.exists());
+	}
+
+	@Test
 	public void discardDeletesTheRecording() throws Exception {
 		assertTrue(RecordSound.g_startRecording("gone1"));
 		File recording = new File(voiceDir, "gone1");
