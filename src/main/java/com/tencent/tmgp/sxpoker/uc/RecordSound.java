@@ -109,27 +109,27 @@ public class RecordSound {
 	
 	public static boolean g_startRecording(String voiceID)
 	{
-		RecordSound localreRecordSound = getRecordSound();
-		return localreRecordSound == null ? false: localreRecordSound.startRecording(voiceID);
+		RecordSound recordSound = getRecordSound();
+		return recordSound == null ? false: recordSound.startRecording(voiceID);
 	}
 	
 	
 	public static boolean g_stopRecording(boolean isUpload)
 	{
-		RecordSound localreRecordSound = getRecordSound();
-		return localreRecordSound == null ? false: localreRecordSound.stopRecording(isUpload);
+		RecordSound recordSound = getRecordSound();
+		return recordSound == null ? false: recordSound.stopRecording(isUpload);
 	}
 	
 	public static int g_playRecord(String voiceID)
 	{
-		RecordSound localreRecordSound = getRecordSound();
-		return localreRecordSound == null ? VOICE_PLAY_NONE: localreRecordSound.playRecord(voiceID);
+		RecordSound recordSound = getRecordSound();
+		return recordSound == null ? VOICE_PLAY_NONE: recordSound.playRecord(voiceID);
 	}
 	
 	public static boolean g_deleteRecord(String voiceID)
 	{
-		RecordSound localreRecordSound = getRecordSound();
-		return localreRecordSound == null ? false: localreRecordSound.deleteRecord(voiceID);
+		RecordSound recordSound = getRecordSound();
+		return recordSound == null ? false: recordSound.deleteRecord(voiceID);
 	}
 	
 	
@@ -192,14 +192,14 @@ public class RecordSound {
 			mIsRecording = true;
 			mVoiceID = voiceID;
 			mOutFile = voiceID + extName;
-			String mRecodFile = mSoundPath + "/" + mOutFile;
+			String recordFile = mSoundPath + "/" + mOutFile;
 			
 			try{
-				AudioManager mAudioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
-				m_currVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				AudioManager audioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
+				m_currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// The music stream is muted while recording. The earlier volume is saved first so
 				// each exit path (both catch blocks and stopRecording) can restore it.
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 				
 				mRecorder = new MediaRecorder();
 				// MediaRecorder needs this order: audio source, output format, encoder, output
@@ -208,14 +208,14 @@ public class RecordSound {
 				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);		
 				mRecorder.setAudioEncodingBitRate(8);
 				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				mRecorder.setOutputFile(mRecodFile); 
+				mRecorder.setOutputFile(recordFile); 
 			}catch(Exception e)
 			{
 				e.printStackTrace();
 				mRecorder = null;	
 				mIsRecording = false;
-				AudioManager mAudioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_currVolume, 0);
+				AudioManager audioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_currVolume, 0);
 				String logParam = "Voice[MediaRecorder create] error[Exception:"+e.toString()+"] "+getUploadParam();
 				String url = "http://203.0.113.10/poker/debug/photodebug.php";
 				MatchService.PostLogToServer(url, logParam);
@@ -232,8 +232,8 @@ public class RecordSound {
 				mRecorder.release();
 				mRecorder = null;	
 				mIsRecording = false;
-				AudioManager mAudioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_currVolume, 0);
+				AudioManager audioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_currVolume, 0);
 				
 				String logParam = "Voice[MediaRecorder record] error[Exception:"+e.toString()+"] "+getUploadParam();
 				String url = "http://203.0.113.10/poker/debug/photodebug.php";
@@ -254,8 +254,8 @@ public class RecordSound {
 			mIsRecording = false;
 			if(mRecorder != null)
 			{
-				AudioManager mAudioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_currVolume, 0);
+				AudioManager audioManager = (AudioManager) poker.getContext().getSystemService(poker.AUDIO_SERVICE);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_currVolume, 0);
 				
 				try{
 					mRecorder.stop();
@@ -295,11 +295,11 @@ public class RecordSound {
 				else
 				{
 					// Discarding the recording deletes the file it wrote.
-					String mRecodFile = mSoundPath + "/" + mOutFile;
-					File FileStruct = new File(mRecodFile);
-					if(FileStruct.exists())
+					String recordFile = mSoundPath + "/" + mOutFile;
+					File file = new File(recordFile);
+					if(file.exists())
 					{
-						FileStruct.delete();
+						file.delete();
 					}
 					mOutFile = "";
 					mVoiceID = "";
@@ -326,14 +326,14 @@ public class RecordSound {
 			mIsPlaying = true;
 			boolean bPlaySucc = true;
 			boolean bNeedDown = false;
-			String mPlayFile = mSoundPath + "/" + voiceID + extName;
-			File FileStruct = new File(mPlayFile);
-			if(!isInSoundPath(FileStruct))
+			String playFile = mSoundPath + "/" + voiceID + extName;
+			File file = new File(playFile);
+			if(!isInSoundPath(file))
 			{
 				bPlaySucc = false;
 				mIsPlaying = false;
 			}
-			else if(FileStruct.exists())
+			else if(file.exists())
 			{
 				try
 				{
@@ -354,7 +354,7 @@ public class RecordSound {
 						}
 					);
 						
-					FileInputStream fio = new FileInputStream(new File(mPlayFile));
+					FileInputStream fio = new FileInputStream(new File(playFile));
 					mPlayer.setDataSource(fio.getFD());   
 					fio.close();
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -425,11 +425,11 @@ public class RecordSound {
 	private boolean deleteRecord(String voiceID)
 	{
 		boolean ret = false;
-		String mDelFile = mSoundPath + "/" + voiceID + extName;
-		File FileStruct = new File(mDelFile);
-		if(isInSoundPath(FileStruct) && FileStruct.exists())
+		String delFile = mSoundPath + "/" + voiceID + extName;
+		File file = new File(delFile);
+		if(isInSoundPath(file) && file.exists())
 		{
-			FileStruct.delete();
+			file.delete();
 			ret = true;
 		}
 		return ret;	
@@ -531,25 +531,24 @@ public class RecordSound {
 			InputStream is = httpCon.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
 			BufferedReader br = null;
-			boolean bExcption = false;
+			boolean bException = false;
 			try
 			{
 				br = new BufferedReader(isr);
 				char[] recvBuf = new char[128 * 1024];
-				int recvLen = 0;
 				// A single read collects at most 128K chars, and the reply is not otherwise used.
 				// An empty body gives -1, which makes String.valueOf throw, so an empty reply
 				// counts as a failed upload.
-				recvLen = br.read(recvBuf);
+				int recvLen = br.read(recvBuf);
 				String jsonString = String.valueOf(recvBuf, 0, recvLen);
 				is.close();
 			}catch(Exception e)
 			{
 				is.close();
-				bExcption = true;
+				bException = true;
 			}
 			
-			if(bExcption)
+			if(bException)
 			{
 				nRet = 1;
 			}
@@ -572,10 +571,10 @@ public class RecordSound {
 		}
 		
 		String zipFile = mSoundPath + "/" + voiceID + zipName;
-		File FileStruct2 = new File(zipFile);
-		if(FileStruct2.exists())
+		File zipFileObj = new File(zipFile);
+		if(zipFileObj.exists())
 		{
-			FileStruct2.delete();
+			zipFileObj.delete();
 		}
 		return nRet == 0;
 }
@@ -613,8 +612,7 @@ public class RecordSound {
 		HttpGet getRequest = new HttpGet(url);
 		HttpResponse response;
 		
-		String fSavePath = mSoundPath;
-		String fileSavePath = fSavePath + "/" + tmpFileName + ".tmp";
+		String fileSavePath = mSoundPath + "/" + tmpFileName + ".tmp";
 		File outputFile = new File(fileSavePath);
 		
 		try
@@ -627,21 +625,21 @@ public class RecordSound {
 				if (entity != null)
 				{
 					InputStream inputStream = null;
-					FileOutputStream outOutPutStream = null;
+					FileOutputStream fileOutputStream = null;
 					fileLen = entity.getContentLength();
 					try
 					{
 						inputStream = entity.getContent();
 						
-						outOutPutStream = new FileOutputStream(outputFile);
-						byte[] arrayOfByte = new byte[1024];
+						fileOutputStream = new FileOutputStream(outputFile);
+						byte[] buf = new byte[1024];
 						int readLen;
-						while ((readLen = inputStream.read(arrayOfByte))!=-1)
+						while ((readLen = inputStream.read(buf))!=-1)
 						{
-							outOutPutStream.write(arrayOfByte, 0, readLen);
+							fileOutputStream.write(buf, 0, readLen);
 						}
-						outOutPutStream.flush();
-						outOutPutStream.close();
+						fileOutputStream.flush();
+						fileOutputStream.close();
 					}
 					catch (Exception e)
 					{
@@ -650,9 +648,9 @@ public class RecordSound {
 					}
 					finally
 					{
-						if (outOutPutStream != null)
+						if (fileOutputStream != null)
 						{
-							outOutPutStream.close();
+							fileOutputStream.close();
 						}
 						if (inputStream != null)
 						{
@@ -688,7 +686,7 @@ public class RecordSound {
 		// reported as failed.
 		if(outputFile.exists() && outputFile.length() == fileLen)
 		{
-			File saveFileObj = new File(fSavePath + "/" + tmpFileName);
+			File saveFileObj = new File(mSoundPath + "/" + tmpFileName);
 			outputFile.renameTo(saveFileObj);
 		}
 		else
@@ -699,7 +697,7 @@ public class RecordSound {
 		
 		if(nRet == 0)
 		{	
-			File fileSavePlace = new File(fSavePath + "/" + tmpFileName);
+			File fileSavePlace = new File(mSoundPath + "/" + tmpFileName);
 			InputStream inputStream = null;
 			FileOutputStream outputStream = null;
 			ZipFile zipFile = null;
@@ -710,9 +708,9 @@ public class RecordSound {
 				// for voiceID + extName, so the entry must carry that name.
 				if (zipFile.entries().hasMoreElements()) 
 				{
-					ZipEntry   zipEntry  = (ZipEntry)zipFile.entries().nextElement();
+					ZipEntry   zipEntry  = zipFile.entries().nextElement();
 					// keep only the entry's file name so it cannot be written outside the voice folder
-					String outPath = fSavePath + "/" + new File(zipEntry.getName()).getName();
+					String outPath = mSoundPath + "/" + new File(zipEntry.getName()).getName();
 					File unzipObj = new File(outPath);
 					inputStream = zipFile.getInputStream(zipEntry);
 					outputStream = new FileOutputStream(unzipObj);
@@ -771,10 +769,10 @@ public class RecordSound {
 		
 		// The downloaded zip is removed whether or not extraction succeeded.
 		String zipFile = mSoundPath + "/" + tmpFileName;
-		File FileStruct2 = new File(zipFile);
-		if(FileStruct2.exists())
+		File zipFileObj = new File(zipFile);
+		if(zipFileObj.exists())
 		{
-			FileStruct2.delete();
+			zipFileObj.delete();
 		}
 		return nRet == 0;	
 	}
