@@ -58,7 +58,7 @@ public class ChargeView extends Activity {
 	private static final int		MODE_ITEM_LAYOUT	= 9;
 	private static final int 		MODE_ITEM_IMAG		= 10;
 	private static final int		MODE_ITEM_TEXT		= 11;
-	private static final int		MODE_ITEM_DISCOUTN  = 12; //打折标签
+	private static final int		MODE_ITEM_DISCOUNT  = 12; //打折标签
 	private static final int		MODE_ITEM_TEXT2		= 13; //打折比例
 	private static int				m_payMode			= 0;
 	private static String			nickName			= null;
@@ -129,17 +129,17 @@ public class ChargeView extends Activity {
         weixin_discountTip = "";
         // 处理支付宝折扣
         if(ali_discount!=null && ali_discount!=""){
-        	 int iDiscout = 0;
+        	 int discount = 0;
         	    try {
-        	    	 iDiscout =Integer.parseInt(ali_discount);
+        	    	 discount =Integer.parseInt(ali_discount);
 					// Only a value strictly between 0 and 100 produces a tip. A number out of that
 					// range, or text that does not parse, leaves the tip empty and the Alipay
 					// badge hidden. For example, 80 gives "8折" and 85 gives "8.5折".
-					if(iDiscout > 0 && iDiscout < 100){
-						if(iDiscout%10==0){
-							ali_discountTip = String.valueOf(iDiscout/10) + "折" ;
+					if(discount > 0 && discount < 100){
+						if(discount%10==0){
+							ali_discountTip = String.valueOf(discount/10) + "折" ;
 						}else{
-							ali_discountTip = String.valueOf(iDiscout/10.0f) + "折" ;
+							ali_discountTip = String.valueOf(discount/10.0f) + "折" ;
 						}
 						
 					}
@@ -150,16 +150,16 @@ public class ChargeView extends Activity {
 
         // 处理微信支付折扣
         if(weixin_discount!=null && weixin_discount!=""){
-        	 int iDiscout = 0;
+        	 int discount = 0;
         	    try {
-        	    	 iDiscout =Integer.parseInt(weixin_discount);
+        	    	 discount =Integer.parseInt(weixin_discount);
 					// Same rule as the Alipay discount: 1 to 99 becomes a tip, anything else
 					// leaves it empty and the WeChat badge hidden.
-					if(iDiscout > 0 && iDiscout < 100){
-						if(iDiscout%10==0){
-							weixin_discountTip = String.valueOf(iDiscout/10) + "折" ;
+					if(discount > 0 && discount < 100){
+						if(discount%10==0){
+							weixin_discountTip = String.valueOf(discount/10) + "折" ;
 						}else{
-							weixin_discountTip = String.valueOf(iDiscout/10.0f) + "折" ;
+							weixin_discountTip = String.valueOf(discount/10.0f) + "折" ;
 						}
 						
 					}
@@ -173,9 +173,9 @@ public class ChargeView extends Activity {
         DisplayMetrics dm = r.getDisplayMetrics();
         // The layout is tuned for a 480x800 screen. The smaller ratio is kept so that scaled icons
         // fit both ways. For example, 720x1280 gives min(1.5, 1.6) = 1.5.
-        float m_scaleWidth = ((float) dm.widthPixels / 480);
-		float m_scaleHeight = ((float) dm.heightPixels / 800);
-		m_screenScale = Math.min(m_scaleWidth, m_scaleHeight);
+        float scaleWidth = ((float) dm.widthPixels / 480);
+		float scaleHeight = ((float) dm.heightPixels / 800);
+		m_screenScale = Math.min(scaleWidth, scaleHeight);
 
 		LinearLayout		codeLayout = new LinearLayout(mContext);
 	    LinearLayout.LayoutParams codeLayoutParams = 
@@ -391,18 +391,16 @@ public class ChargeView extends Activity {
             	// The adapter has no item objects (getItem returns null), so the chosen option is
             	// read back from the cell's label. The labels in payText must therefore match the
             	// strings compared below exactly.
-            	TextView		text = (TextView) v.findViewById(MODE_ITEM_TEXT);
-            	String mText = (String)text.getText();          	
-            	
-            	String[] valText = {"短信支付","移动电话卡","联通电话卡","支付宝"};
+            	TextView		text = v.findViewById(MODE_ITEM_TEXT);
+            	String label = (String)text.getText();          	
             	
             	
             	
-            	if(mText.equals("短信支付")){
+            	if(label.equals("短信支付")){
             		PayModeManager.getInstance().setPayChannel("sms");	
             		PayModeManager.getInstance().sms_req();
             	}            	
-            	if(mText.equals("微信支付")){
+            	if(label.equals("微信支付")){
             		// Entries 3 and 5 both read "微信支付". The request used depends on whether bit 8
             		// is set in m_payMode, not on which of the two cells was tapped.
             		if((m_payMode & andArray[3]) != 0){
@@ -412,20 +410,20 @@ public class ChargeView extends Activity {
             			PayModeManager.getInstance().weixin_req();
             		}            		
             	}
-            	if(mText.equals("联通话费支付")){
+            	if(label.equals("联通话费支付")){
             		PayModeManager.getInstance().setPayChannel("unipay");
             		PayModeManager.getInstance().unipay_req();
             	}
-            	if(mText.equals("移动话费支付")){
+            	if(label.equals("移动话费支付")){
             		PayModeManager.getInstance().setPayChannel("jidi");
             		PayModeManager.getInstance().jidi_req();
             	}
-            	if(mText.equals("电信电话卡")){            		
+            	if(label.equals("电信电话卡")){            		
             	}
-            	if(mText.equals("银联支付")){
+            	if(label.equals("银联支付")){
             		
             	}
-            	if(mText.equals("支付宝")){
+            	if(label.equals("支付宝")){
             		PayModeManager.getInstance().setPayChannel("alipay");
             		PayModeManager.getInstance().alipay_req();
             	}
@@ -445,12 +443,9 @@ public class ChargeView extends Activity {
 	 * 7.5 + 0.5 = 8.
 	 */
 	public int convertDP(float dp){ 
-		int pixels = 0; 
-		Context context = mContext;
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		float fpixels = metrics.density * dp;
-		pixels = (int) (fpixels + 0.5f);
-		return pixels;
+		return (int) (fpixels + 0.5f);
 	}   
 	
 	/**
@@ -463,12 +458,12 @@ public class ChargeView extends Activity {
 		int roundRadius =10;// 圆角半径
 		
 		// 构造一个矩形的drawable
-		GradientDrawable shapInfo = new GradientDrawable();
+		GradientDrawable shapeInfo = new GradientDrawable();
 		// 设置填充色
-		shapInfo.setColor(fillColor);
+		shapeInfo.setColor(fillColor);
 		// 设置圆角半径
-		shapInfo.setCornerRadius(roundRadius);
-		return shapInfo;
+		shapeInfo.setCornerRadius(roundRadius);
+		return shapeInfo;
 	
 	}
 	
@@ -611,7 +606,7 @@ public class ChargeView extends Activity {
             					h2);
             	discountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             	imageView2.setLayoutParams(discountParams);
-            	imageView2.setId(MODE_ITEM_DISCOUTN);
+            	imageView2.setId(MODE_ITEM_DISCOUNT);
             	payItem.addView(imageView2);   
             	imageView2.setImageDrawable(draw2);
             	// The badge starts hidden and is shown only for Alipay or WeChat cells whose tip
@@ -676,8 +671,8 @@ public class ChargeView extends Activity {
 
         	// The label is set on every bind, because the click handler identifies the option by
         	// this text.
-        	TextView  ret = (TextView) payItem.findViewById(MODE_ITEM_TEXT);
-        	ret.setText(payText[payMode[position]]);
+        	TextView  label = payItem.findViewById(MODE_ITEM_TEXT);
+        	label.setText(payText[payMode[position]]);
             
             return payItem;
         }
