@@ -95,14 +95,12 @@ public class WebViewActivity extends Activity {
 		});
 	}
 	
-	public void updateURL(String new_url) {
-        final String url = new_url;
+	public void updateURL(final String new_url) {
         runOnUiThread(new Runnable()
         {
             public void run()
             {
-            	String newURL = url;
-            	webView.loadUrl(newURL);
+            	webView.loadUrl(new_url);
             }
         });
 	}

@@ -90,13 +90,13 @@ public class XmlFileOp extends Activity{
 		     new Thread(){
 		     @Override
 		     public void run() {
-		         sendResquest();
+		         sendRequest();
 		     	}
 		     }.start();
 		     
 	 }
 	 
-	 private void sendResquest(){
+	 private void sendRequest(){
 		     File myFile = new File(updateFile);
 		     if (!myFile.exists()) {
 		       try {
@@ -117,8 +117,6 @@ public class XmlFileOp extends Activity{
 		         if (statusCode == 200) {
 		             HttpEntity entity = response.getEntity();
 		             if(entity != null){
-		                 // 数据长度
-		                 long length = entity.getContentLength();
 		                 InputStream is = entity.getContent();
 		                 if (is != null){
 		                     fileOutputStream = new FileOutputStream(new File(updateFile));

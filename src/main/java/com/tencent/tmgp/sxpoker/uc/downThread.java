@@ -75,17 +75,17 @@ public class downThread extends Thread {
 						byte[] buf = new byte[1024];
 						int ch = -1;
 						int total = 0;
-						int process = 0;
-						int tempProcess = 0;
+						int progress = 0;
+						int lastProgress = 0;
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							total += ch;
-							process = (int) (100.0f * total / length);
+							progress = (int) (100.0f * total / length);
 							if (this._need_updateProgress) {
-								if (process - tempProcess >= 1) {
-									sendMsg(7, process);
+								if (progress - lastProgress >= 1) {
+									sendMsg(7, progress);
 								}
-								tempProcess = process;
+								lastProgress = progress;
 							}
 							// 判断下载流程是否被终止
 							if (this._downFlag) {
@@ -119,10 +119,10 @@ public class downThread extends Thread {
 
 	}
 
-	public void sendMsg(int msgType, int position) {
+	public void sendMsg(int msgType, int arg1) {
 		Message msg = new Message();
 		msg.what = msgType;
-		msg.arg1 = position;
+		msg.arg1 = arg1;
 		poker.getHandler().sendMessage(msg);
 	}
 

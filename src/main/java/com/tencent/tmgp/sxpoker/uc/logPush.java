@@ -55,7 +55,6 @@ public class logPush extends Service {
                 
                 jsonString.append((char) ch);
 			}
-			read.read();
 			read.close();
 		
 		} catch (Exception e) {
@@ -69,10 +68,10 @@ public class logPush extends Service {
         boolean bSendLoginlog = false;
         try 
         {
-            JSONObject person = (JSONObject) jsonParser.nextValue();
+            JSONObject setting = (JSONObject) jsonParser.nextValue();
 
-            bSendNetlog	 	= person.getBoolean("net");        
-            bSendLoginlog	= person.getBoolean("login");        
+            bSendNetlog	 	= setting.getBoolean("net");        
+            bSendLoginlog	= setting.getBoolean("login");        
         } 
         catch (JSONException e) 
         {
@@ -93,12 +92,10 @@ public class logPush extends Service {
 				TimerTask task = new TimerTask(){
 					public void run(){
 						timer.cancel();
-						boolean ret = false;
-						ret = PostLogToServer(m_netLogUrl,m_netLogPath);
+						boolean ret = PostLogToServer(m_netLogUrl,m_netLogPath);
 						if(ret)
 						{
-							boolean bDel = false;	
-							bDel = deleteLogFile(m_netLogPath);
+							boolean bDel = deleteLogFile(m_netLogPath);
 							Log.i("logPush", "robin delete LogFile " + bDel);						
 						}
 					}
@@ -120,12 +117,10 @@ public class logPush extends Service {
 				TimerTask task = new TimerTask(){
 					public void run(){
 						timer.cancel();
-						boolean ret = false;
-						ret = PostLogToServer(m_loginLogUrl,m_loginLogPath);
+						boolean ret = PostLogToServer(m_loginLogUrl,m_loginLogPath);
 						if(ret)
 						{
-							boolean bDel = false;	
-							bDel = deleteLogFile(m_loginLogPath);
+							boolean bDel = deleteLogFile(m_loginLogPath);
 							Log.i("logPush", "robin delete LogFile " + bDel);						
 						}
 					}
