@@ -111,7 +111,8 @@ public class ChargeViewTest {
 		} finally {
 			PayService.answerPaid(false);
 		}
-		assertEquals("payCallBack 0 alipay 7 金币 6 \npayCallBack 1 alipay 7 金币 6 \n", TestHost.engineSince(mark));
+		assertEquals("payCallBack " + PayModeManager.PAY_FAILED + " alipay 7 金币 6 \npayCallBack "
+				+ PayModeManager.PAY_SUCC + " alipay 7 金币 6 \n", TestHost.engineSince(mark));
 	}
 
 	@Test
@@ -119,7 +120,8 @@ public class ChargeViewTest {
 		long mark = TestHost.engineMark();
 		tap(open(8, "", ""), 0);
 		tap(open(32, "", ""), 0);
-		assertEquals("payCallBack 0 tencent 7 金币 6 \npayCallBack 0 weixin 7 金币 6 \n", TestHost.engineSince(mark));
+		assertEquals("payCallBack " + PayModeManager.PAY_FAILED + " tencent 7 金币 6 \npayCallBack "
+				+ PayModeManager.PAY_FAILED + " weixin 7 金币 6 \n", TestHost.engineSince(mark));
 	}
 
 	@Test
@@ -129,6 +131,6 @@ public class ChargeViewTest {
 		find(page.getWindow().getDecorView(), ImageButton.class).performClick();
 		assertTrue(page.isFinishing());
 		String engine = TestHost.engineSince(mark);
-		assertTrue(engine, engine.matches("payCallBack 2 \\S* 7 金币 6 \n"));
+		assertTrue(engine, engine.matches("payCallBack " + PayModeManager.PAY_CANCEL + " \\S* 7 金币 6 \n"));
 	}
 }

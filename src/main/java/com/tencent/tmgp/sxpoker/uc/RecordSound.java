@@ -27,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class RecordSound {
@@ -619,7 +620,7 @@ public class RecordSound {
 		{
 			response = client.execute(getRequest);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == 200)
+			if (statusCode == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = response.getEntity();
 				if (entity != null)

@@ -2,6 +2,7 @@ package com.tencent.tmgp.sxpoker.uc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -62,7 +63,7 @@ public class WebViewActivity extends Activity {
 		linearParams.width=width;//webview的宽度
 		linearParams.height=height;//webView 的高度
 		webView.setLayoutParams(linearParams);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		//获取webview 的设置器
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setAppCacheEnabled(false);

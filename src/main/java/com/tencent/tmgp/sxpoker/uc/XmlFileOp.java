@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -114,7 +115,7 @@ public class XmlFileOp extends Activity{
 		     try {
 		         HttpResponse response = httpClient.execute(httpGet);
 		         int statusCode = response.getStatusLine().getStatusCode();
-		         if (statusCode == 200) {
+		         if (statusCode == HttpStatus.SC_OK) {
 		             HttpEntity entity = response.getEntity();
 		             if(entity != null){
 		                 InputStream is = entity.getContent();

@@ -92,7 +92,8 @@ public class RecordSoundTest {
 		assertEquals(RecordSound.VOICE_PLAY_START, RecordSound.g_playRecord("p1"));
 		assertEquals(RecordSound.VOICE_PLAY_PLAYING, RecordSound.g_playRecord("p1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		TestHost.waitFor(() -> TestHost.engineSince(mark).endsWith("playStateCallback p1 1\nplayStateCallback p1 3\n"));
+		TestHost.waitFor(() -> TestHost.engineSince(mark).endsWith("playStateCallback p1 " + RecordSound.VOICE_PLAY_START
+				+ "\nplayStateCallback p1 " + RecordSound.VOICE_PLAY_STOP + "\n"));
 	}
 
 	@Test
@@ -105,14 +106,15 @@ public class RecordSoundTest {
 		}
 		long mark = TestHost.engineMark();
 		assertEquals(RecordSound.VOICE_PLAY_NEEDDOWN, RecordSound.g_playRecord("dl1"));
-		TestHost.waitFor(() -> TestHost.engineSince(mark).contains("playStateCallback dl1 5\nplayStateCallback dl1 6\n"));
+		TestHost.waitFor(() -> TestHost.engineSince(mark).contains("playStateCallback dl1 " + RecordSound.VOICE_PLAY_NEEDDOWN
+				+ "\nplayStateCallback dl1 " + RecordSound.VOICE_PLAY_DOWNOK + "\n"));
 		assertArrayEquals(voice, Files.readAllBytes(new File(voiceDir, "dl1").toPath()));
 		assertFalse(new File(voiceDir, "dl1.zip").exists());
 		assertEquals(RecordSound.VOICE_PLAY_START, RecordSound.g_playRecord("dl1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
 		assertEquals(RecordSound.VOICE_PLAY_NEEDDOWN, RecordSound.g_playRecord("missing1"));
-		TestHost.waitFor(() -> TestHost.engineSince(mark).contains("playStateCallback missing1 7\n"));
+		TestHost.waitFor(() -> TestHost.engineSince(mark).contains("playStateCallback missing1 " + RecordSound.VOICE_PLAY_DOWNFAILED + "\n"));
 	}
 
 	@Test
